@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Properties;
@@ -51,7 +53,7 @@ class ResourcesUtils {
      * @throws RuntimeException on any error.
      */
     static Properties getMergedPropertyFile(ResourcesTree tree, String fileName, boolean useSystem) {
-        return getMergedProperties(tree, new String[]{fileName}, useSystem, null);
+        return getMergedProperties(tree, new String[]{fileName}, useSystem, null, null);
     }
 
     /**
@@ -60,9 +62,10 @@ class ResourcesUtils {
      * @param properties a list of the property names to be added
      * @param useSystem if true, put the system properties in between properties passed in and other properties specified
      * @param parentProps The parent property set, this can be null if useSystem is false or if this properties are the tail of the chain
+     * @param extensions the extension of each name, such as "app" or "properties"; null gives "properties" to all
      * @return the last item in the property chain, this serves as the parent property set for any additional properties
      */
-    static Properties getMergedProperties(ResourcesTree tree, String[] properties, boolean useSystem, ResourcesTreeProperties parentProps) {
+    static Properties getMergedProperties(ResourcesTree tree, String[] properties, boolean useSystem, ResourcesTreeProperties parentProps, String[] extensions) {
         ResourcesTreeProperties props = parentProps;
         if (useSystem) {
             if (Bootstrap.verbose() && !Bootstrap.isQuiet()) {
@@ -118,12 +121,15 @@ class ResourcesUtils {
             ResourceDirectory dir = reverseIterator.previous();
             // Within one directory the names are applied in array order, so a later name sits
             // above an earlier one from that same directory.
-            for (String propertyFileName : properties) {
+            for (int i = 0; i < properties.length; i++) {
+                String propertyFileName = properties[i];
                 // Null entries in the array are skipped.
                 if (propertyFileName != null) {
-                    // "app" is looked up as "app.properties".
-                    if (!propertyFileName.endsWith(".properties")) {
-                        propertyFileName+=".properties";
+                    // Each name takes its own extension: "app" with "properties" is looked up as
+                    // "app.properties", with "app" as "app.app".
+                    String extension = "." + (extensions == null ? "properties" : extensions[i]);
+                    if (!propertyFileName.endsWith(extension)) {
+                        propertyFileName+=extension;
                     }
                     File propertyFile = new File(dir.getResouceDirectoryPath(), propertyFileName);
                     // Fallback to the bare file name in the same directory, e.g.
@@ -240,6 +246,9 @@ class ResourcesUtils {
         // wins and the search stops there.
         List<ResourceDirectory> resourceList = tree.getResourceDirectoryList();
         for (ResourceDirectory dir : resourceList) {
+            if (!dir.supportsExtension(BootstrapResourceUtils.getResourceExtension(resourceName))) {
+                continue;
+            }
             // The name is appended directly to the directory path, which is why resourceName
             // should begin with '/'.
             File resourceFile = new File(dir.getResouceDirectoryPath() + resourceName);
@@ -252,6 +261,36 @@ class ResourcesUtils {
                 }
                 // The caller owns the returned stream and must close it.
                 return new FileInputStream(resourceFile);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Read the top-level definition of an application, its NAME.app file.
+     * @return the definition, empty when there is none
+     */
+    static Properties getApplicationDefinitionFile(ResourcesTree tree, String application) {
+        Properties definition = new Properties();
+        try (InputStream in = getResourceFromResourceTree(tree, application + ".app", null)) {
+            if (in != null) {
+                definition.load(in);
+            }
+        } catch (IOException ioe) {
+            throw new RuntimeException(ioe);
+        }
+        return definition;
+    }
+
+    /**
+     * Normalize the path of a resource in a directory.
+     * @return the normalized path, or null when it falls outside all the resource directories
+     */
+    static Path getNormalizedPathIfExistsInResourceDirectories(String directory, String resourceName, List<ResourceDirectory> resourceDirectories) {
+        Path path = Paths.get(directory, resourceName).normalize();
+        for (ResourceDirectory dir : resourceDirectories) {
+            if (path.startsWith(Paths.get(dir.getResouceDirectoryPath()).normalize())) {
+                return path;
             }
         }
         return null;
