@@ -29,12 +29,13 @@ public class TestApplicationArguments
         System.setProperty("org.galvirio.ccs.resource.path", test_root + "etc/");
         System.setProperty("org.galvirio.ccs.distribution.path", "");
 
-        Bootstrap.main(new String[]{"-app", "TestApplication1", "-D", "argument.source=commandLine", "first", "second"});
+        Bootstrap.main(new String[]{"-app", "TestApplication1", "-D", "argument.source=commandLine", "-Dargument.joined=yes", "first", "second"});
 
         // The application gets what separateArgumentsForOptions leaves over.
-        Assert.assertArrayEquals(new String[]{"-app", "TestApplication1", "argument.source=commandLine", "first", "second"},
+        Assert.assertArrayEquals(new String[]{"-app", "TestApplication1", "argument.source=commandLine", "-Dargument.joined=yes", "first", "second"},
                 receivedArguments);
-        // The -D value sits on top of the one in TestApplicationArguments.properties.
+        // The -D values sit on top of the file's, as in TestApplicationArguments.properties.
         Assert.assertEquals("commandLine", receivedProperties.getProperty("argument.source"));
+        Assert.assertEquals("yes", receivedProperties.getProperty("argument.joined"));
     }
 }
