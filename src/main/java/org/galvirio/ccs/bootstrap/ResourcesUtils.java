@@ -76,8 +76,7 @@ class ResourcesUtils {
             props = new ResourcesTreeProperties("SystemProperties", null, props);
             props.putAll(System.getProperties());
         }
-        try {
-            InputStream defaultsIn = Bootstrap.getLoaderClass().getResourceAsStream("/ccsDefaults.properties");
+        try (InputStream defaultsIn = Bootstrap.getLoaderClass().getResourceAsStream("/ccsDefaults.properties")) {
             if (defaultsIn != null) {
                 if (Bootstrap.verbose() && !Bootstrap.isQuiet()) {
                     System.out.println("*** Adding Properties " + BootstrapUtils.getDistributionResourcesDirectory() + "ccsDefaults.properties to properties chain");
@@ -207,7 +206,9 @@ class ResourcesUtils {
         if (props instanceof ResourcesTreeProperties) {
             ResourcesTreeProperties p = (ResourcesTreeProperties) props;
             if (p.hasParent()) {
+                // The tail of the chain prints the shared buffer, once.
                 printProperties(p.getParent(), sb, logger);
+                return;
             }
         }
         if (logger == null) {

@@ -24,9 +24,10 @@ public class TestBootstrapResourcesLoading
         Assert.assertTrue(!props.getProperty("org.galvirio.ccs.workdir").isEmpty());
         
         // User properties
-        InputStream is = BootstrapResourceUtils.getBootstrapResource("system.properties");
         Properties p = new Properties();
-        p.load(is);
+        try (InputStream is = BootstrapResourceUtils.getBootstrapResource("system.properties")) {
+            p.load(is);
+        }
         Assert.assertTrue(!p.getProperty("system.property.java.net.preferIPv4Stack").isEmpty());
         // The raw system.properties file has no workdir entry. The value seen above must therefore
         // come from the defaults merged in by getBootstrapProperties.

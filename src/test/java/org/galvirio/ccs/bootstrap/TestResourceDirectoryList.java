@@ -1,7 +1,9 @@
 package org.galvirio.ccs.bootstrap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -9,8 +11,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Tests the listing of the resource directories and the properties stream
- * read through them.
+ * Tests the listing of the resource directories, the properties stream
+ * read through them and the printing of a properties chain.
  */
 public class TestResourceDirectoryList
 {
@@ -43,5 +45,21 @@ public class TestResourceDirectoryList
         // One value from the file, one from ccsDefaults.properties below it.
         Assert.assertEquals("TestApplicationArguments.properties", p.getProperty("argument.source"));
         Assert.assertEquals("/tmp", p.getProperty("org.galvirio.ccs.workdir"));
+    }
+
+    @Test
+    public void testPrintedChainShowsEachLayerOnce()
+    {
+        ResourcesTreeProperties parent = new ResourcesTreeProperties("parent.properties", null, null);
+        ResourcesTreeProperties child = new ResourcesTreeProperties("child.properties", null, parent);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            ResourcesUtils.printProperties(child);
+        } finally {
+            System.setOut(out);
+        }
+        Assert.assertEquals(2, printed.toString().split("Properties from ", -1).length - 1);
     }
 }
