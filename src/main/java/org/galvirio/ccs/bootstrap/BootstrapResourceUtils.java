@@ -382,14 +382,12 @@ public abstract class BootstrapResourceUtils {
           outProps = new Properties();
             ((ResourcesTreeProperties)props).copyProperties(outProps);
         }
-        InputStream is = null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
             // Properties.store also writes a timestamp comment line. Key order in the output is
             // not kept.
             outProps.store(output, null);
-            is = new ByteArrayInputStream(output.toByteArray());
-            return is;
+            return new ByteArrayInputStream(output.toByteArray());
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }

@@ -81,8 +81,7 @@ class ResourcesUtils {
                 if (Bootstrap.verbose() && !Bootstrap.isQuiet()) {
                     System.out.println("*** Adding Properties " + BootstrapUtils.getDistributionResourcesDirectory() + "ccsDefaults.properties to properties chain");
                 }
-                Properties parent = props;
-                props = new ResourcesTreeProperties("ccsDefaults", BootstrapUtils.getDistributionResourcesDirectory(), parent);
+                props = new ResourcesTreeProperties("ccsDefaults", BootstrapUtils.getDistributionResourcesDirectory(), props);
                 props.load(defaultsIn);
                 // record the application name in the properties
                 String applicationName = Bootstrap.getBootstrapApplication();
@@ -142,8 +141,7 @@ class ResourcesUtils {
                         FileInputStream in = null;
                         try {
                             in = new FileInputStream(propertyFile);
-                            Properties parent = props;
-                            props = new ResourcesTreeProperties(propertyFileName, dir.getResouceDirectoryPath(), parent);
+                            props = new ResourcesTreeProperties(propertyFileName, dir.getResouceDirectoryPath(), props);
                             props.load(in);
                             if (Bootstrap.verbose() && !Bootstrap.isQuiet()) {
                                 System.out.println("*** Adding Properties " + dir.getResouceDirectoryPath() + propertyFileName + " to properties chain");
@@ -223,8 +221,7 @@ class ResourcesUtils {
      * are kept once.
      */
     static void loadKeySetForProperties(Properties props, Set<Object> set) {
-        Set<Object> propsKey = props.keySet();
-        for (Object obj : propsKey) {
+        for (Object obj : props.keySet()) {
             if (!set.contains(obj)) {
                 set.add(obj);
             }
